@@ -1,0 +1,198 @@
+package Elvetec.GunRush;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+/** 
+ * A TimerTask run at every tick of the canvas.
+ * The run() method advances the canvas's game states
+ * and then repaints it.
+ */
+class CClosure extends TimerTask
+{
+    
+    private final GameCanvas canvas;
+    
+    /** Creates a new instance of CClosure */
+    CClosure(GameCanvas canvas) 
+    { 
+        this.canvas=canvas; 
+    }
+    
+    public void run() 
+    {
+        com.nokia.mid.ui.DeviceControl.setLights(0,100);
+        
+        if (canvas.pausedFlag==0)
+        {
+            // NOT paused
+            if (GameCanvas.state==3)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {
+                    GameCanvas.rightBar=29;
+                    canvas.speedLevel=(canvas.stageProgress/2);
+                    if(canvas.scripted)
+                    {
+                        canvas.spawnLevel=0;
+                        while(canvas.speedLevel>= canvas.spawnTable[GameCanvas.level][canvas.spawnLevel])
+                        {
+                            canvas.spawnLevel++;
+                        }
+                    }
+                    else
+                    {
+                        canvas.phase=0;
+                        while(canvas.speedLevel>=canvas.stageTable[GameCanvas.level][canvas.phase+1]) 
+                            canvas.phase++;
+                    }
+                    if (GameCanvas.remaining==0)
+                    {
+                        canvas.loadBackground(1);
+                        GameCanvas.state=1;
+                        MainClass.releaseSprites(GameCanvas.access$14(canvas,GameCanvas.level));
+                        System.gc();
+                        GameCanvas.playSound(MainClass.soundLevelUp);
+                    } 
+                    else
+                    {
+                        canvas.showReadyMessage();
+                    }
+                }
+            } 
+            else if (GameCanvas.state==6)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {
+                    SpriteAnimator.levelOver=false;
+                    GameCanvas.state=9;
+                }
+            } 
+            else if (GameCanvas.state==5)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {  
+                    // load the boss stage script
+                    canvas.bossActive=false;
+                    canvas.column=-1;
+                    canvas.frameTimer=-1;
+                    canvas.stageProgress=0;
+                    canvas.speedLevel=0;
+                    try
+                    {
+                        InputStream is=new Object().getClass().getResourceAsStream("/Elvetec/GunRush/Images/fasesBoss.bin");
+                        is.skip(342*canvas.spriteKinds[GameCanvas.level]);
+                        is.read(canvas.scriptData,0,342);
+                        is.close();
+                        is=null;
+                    }
+                    catch(IOException exc){}
+                    canvas.scripted=true;
+                    canvas.showReadyMessage();
+                    canvas.rowIndex=GameCanvas.randomUpTo(5)*3;
+                    canvas.frameDelay=0;
+                    GameCanvas.leftBar=29;
+                    GameCanvas.rightBar=29;
+                    canvas.spawnLevel=0;
+                }
+            } 
+            else if (GameCanvas.state==7)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {
+                    // percentage of the round's points, clamped to 0..100
+                    canvas.percent=GameCanvas.progress*100/canvas.roundPoints;
+                    if(canvas.percent>100) 
+                        canvas.percent=100;
+                    if(canvas.percent<0) 
+                        canvas.percent=0;
+                    if(canvas.percent>90)
+                    {
+                        canvas.pips+=2;
+                    }
+                    else
+                    {
+                        if(canvas.percent>80) 
+                            canvas.pips+=1;
+                        if(canvas.pips>10) 
+                            canvas.pips=10;
+                    }
+                    GameCanvas.timer=150/GameCanvas.timeScale;
+                    canvas.scripted=false;
+                    canvas.loadBackground(4);
+                    GameCanvas.state=4;
+                    canvas.placeUnits();
+                    MainClass.releaseSprites(GameCanvas.access$14(canvas,GameCanvas.level));
+                    System.gc();
+                    GameCanvas.playSound(MainClass.soundVictory);
+                }
+            } 
+            else if (GameCanvas.state==8)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {
+                    canvas.loadStage();
+                    canvas.showReadyMessage();
+                }
+            } 
+            else if (GameCanvas.state==4)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {
+                    if (GameCanvas.level==6)
+                    {
+                        // last level done: no repaint on this tick
+                        canvas.loadBackground(5);
+                        GameCanvas.state=10;
+                        return;
+                    } 
+                    GameCanvas.level++;
+                    canvas.goal=(canvas.stageTable[GameCanvas.level][0]);
+                    canvas.startRound();
+                }
+            } 
+            else if (GameCanvas.state==0)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {
+                    canvas.loadBackground(0);
+                    GameCanvas.state=2;
+                    GameCanvas.playSound(MainClass.soundBoss);
+                    GameCanvas.timer=330;
+                } 
+                else if (GameCanvas.timer==210)
+                {
+                    GameCanvas.playSound(MainClass.soundDeath);
+                }
+            } 
+            else if (GameCanvas.state==2)
+            { 
+                GameCanvas.timer--;
+                if(GameCanvas.timer==0)
+                {
+                    MainClass.soundBoss.stop();
+                    MainClass.soundBoss=null;
+                    GameCanvas.access$36(canvas,(byte)6);
+                }
+            } 
+            else if (GameCanvas.state==9)
+            { 
+                canvas.tick();
+            }
+        }
+        
+        canvas.repaint();
+    }
+}
