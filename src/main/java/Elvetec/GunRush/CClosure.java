@@ -126,7 +126,7 @@ class CClosure extends TimerTask
                         if(canvas.pips>10) 
                             canvas.pips=10;
                     }
-                    GameCanvas.timer=150/GameCanvas.timeScale;
+                    GameCanvas.timer=150/GameCanvas.speedDivisor;
                     canvas.scripted=false;
                     canvas.loadBackground(4);
                     GameCanvas.state=4;

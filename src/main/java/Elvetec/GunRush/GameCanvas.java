@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends FullCanvas
   {
-    public static int        timeScale = 2;
+    public static int        speedDivisor = 2;
     public static GameCanvas instance;
     public static int        remaining;
     public static int        score;
@@ -290,7 +290,7 @@ public class GameCanvas extends FullCanvas
 
     final void startRound()
     {
-        timer = 47 / timeScale;
+        timer = 47 / speedDivisor;
         SpriteAnimator.loadFrames(toolbarSprites,
                                         "/Elvetec/GunRush/Images/tira40x40.bin", 1, 21 + level, 32, 31,
                                         true);
@@ -301,7 +301,7 @@ public class GameCanvas extends FullCanvas
     final void showReadyMessage()
     {
         state = STATE_BOSS;
-        timer = 80 / timeScale;
+        timer = 80 / speedDivisor;
         message = "\u00bf preparado ?";
         SpriteAnimator.levelOver = true;
     }
@@ -358,7 +358,7 @@ public class GameCanvas extends FullCanvas
         state = STATE_BOSS_INTRO;
         bossActive = true;
         message = "\u00a1 liquida al Jefe !";
-        timer = 180 / timeScale;
+        timer = 180 / speedDivisor;
         placeUnits();
     }
 
@@ -386,7 +386,7 @@ public class GameCanvas extends FullCanvas
                 state = STATE_INTRO;
                 SpriteAnimator.innocentHit = false;
                 SpriteAnimator.playerHit = false;
-                timer = 110 / timeScale;
+                timer = 110 / speedDivisor;
                 return;
             }
         }
@@ -479,11 +479,11 @@ public class GameCanvas extends FullCanvas
                     {
                         if ((opCode & 0x80) == 0x80)
                         {
-                            units[spriteIndex].scriptShield = true;
+                            units[spriteIndex].alerted = true;
                         }
                         else
                         {
-                            units[spriteIndex].scriptShield = false;
+                            units[spriteIndex].alerted = false;
                         }
                         if (spawnCounter > 15 && remaining < 3
                                         && stageProgress > 9)
@@ -523,7 +523,7 @@ public class GameCanvas extends FullCanvas
                                         + (stageDelays[level]
                                                         * MainClass.difficulty * 50 / 100);
                         frameDelay = (frameDelay - (((frameDelay * boost) / 100)
-                                        * speedLevel / 17)) / timeScale;
+                                        * speedLevel / 17)) / speedDivisor;
                         if (frameDelay < 0)
                         {
                             frameDelay = 0;
@@ -642,7 +642,7 @@ public class GameCanvas extends FullCanvas
                                     if ((units[p].sequence != 9)
                                                     && (units[p].sequence != 8))
                                     {
-                                        lanes[p].setDelta(6 * timeScale);
+                                        lanes[p].setDelta(6 * speedDivisor);
                                     }
                                 }
                                 roundPoints = roundPoints + pointTable[opCode & 0x7f];
@@ -674,7 +674,7 @@ public class GameCanvas extends FullCanvas
                                                 + (stageDelays[level]
                                                                 * MainClass.difficulty * 50 / 100);
                                 frameDelay = (frameDelay - (((frameDelay * boost) / 100)
-                                                * speedLevel / goal)) / timeScale;
+                                                * speedLevel / goal)) / speedDivisor;
                                 if (frameDelay < 0)
                                 {
                                     frameDelay = 0;
@@ -816,7 +816,7 @@ public class GameCanvas extends FullCanvas
                     g.drawImage(buffer, i * 14 + 2, 26, Graphics.TOP
                                     | Graphics.LEFT);
                 }
-                if (((timer / 4) & 1) == 1 && timer > 30 / timeScale)
+                if (((timer / 4) & 1) == 1 && timer > 30 / speedDivisor)
                 {
                     g.setClip(i * 14 + 2, 26, 13, 13);
                     unpack2bpp(MainClass.spriteFrames[10][7], tmpBuffer, 10, 13 * 24);

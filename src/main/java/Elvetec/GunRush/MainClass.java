@@ -65,12 +65,12 @@ public class MainClass extends MIDlet{
     // first entry is the count of sprite indices that follow
     private static int[] spriteIndices;
     // class names instantiated by setScreen, indexed by screen id
-    private String[] screenClassNames= new String[]{"Elvetec.GunRush.c","Elvetec.GunRush.a",
+    private String[] screenClassNames= new String[]{"Elvetec.GunRush.GameCanvas","Elvetec.GunRush.a",
                                                     "Elvetec.GunRush.a",
                                                     "Elvetec.GunRush.a",
                                                     "Elvetec.GunRush.a",
                                                     "Elvetec.GunRush.a",
-                                                    "Elvetec.GunRush.d"};
+                                                    "Elvetec.GunRush.MainMenu"};
     private Displayable currentDisplayable;
 
     static {
@@ -93,11 +93,11 @@ public class MainClass extends MIDlet{
         byte[][] frameData=new byte[1][];
         short[] pixels=new short[2080];
         SpriteAnimator.loadFrames(frameData, "/Elvetec/GunRush/Images/fondo_3510.bin", 1, 0, 32, SPRITE_HEIGHT, false);
-        c.unpack3bpp(frameData[0], pixels, 28, 2080);
+        GameCanvas.unpack3bpp(frameData[0], pixels, 28, 2080);
         backgroundImage=Image.createImage(32, SPRITE_HEIGHT);
         DirectUtils.getDirectGraphics(backgroundImage.getGraphics()).drawPixels(pixels, false, 0, 32, 0, 0, 32, SPRITE_HEIGHT, 0, 4444);
         SpriteAnimator.loadFrames(frameData, "/Elvetec/GunRush/Images/tira40x40.bin", 1, 0, 32, 31, true);
-        c.unpack2bpp(frameData[0], pixels, 29, 768);
+        GameCanvas.unpack2bpp(frameData[0], pixels, 29, 768);
         smallImage=Image.createImage(24, 24);
         DirectUtils.getDirectGraphics(smallImage.getGraphics()).drawPixels(pixels, false, 0, 32, 0, 0, 24, 24, 0, 4444);
         frameData=null;
@@ -171,8 +171,8 @@ public class MainClass extends MIDlet{
         }
         catch(Exception ex){
         }
-        c.state=0;
-        c.timer=220;
+        GameCanvas.state=0;
+        GameCanvas.timer=220;
         setScreen(SCREEN_GAME);
     }
 

@@ -67,23 +67,23 @@ public class a extends Form implements CommandListener{
                             String spaceStr=new String(spaces.toCharArray(),0,3-nameStr.length());
                             nameStr=nameField.getString().concat(spaceStr);
                         }
-                        if(c.score>MainClass.firstScore){
+                        if(GameCanvas.score>MainClass.firstScore){
                             MainClass.thirdScore=MainClass.secondScore;
                             MainClass.thirdName=MainClass.secondName;
                             MainClass.secondScore=MainClass.firstScore;
                             MainClass.secondName=MainClass.firstName;
-                            MainClass.firstScore=c.score;
+                            MainClass.firstScore=GameCanvas.score;
                             MainClass.firstName=nameStr;
                         }
                         else{
-                            if(c.score>MainClass.secondScore){
+                            if(GameCanvas.score>MainClass.secondScore){
                                 MainClass.thirdScore=MainClass.secondScore;
                                 MainClass.thirdName=MainClass.secondName;
-                                MainClass.secondScore=c.score;
+                                MainClass.secondScore=GameCanvas.score;
                                 MainClass.secondName=nameStr;
                             }
                             else{
-                                MainClass.thirdScore=c.score;
+                                MainClass.thirdScore=GameCanvas.score;
                                 MainClass.thirdName=nameStr;
                             }
                         }
