@@ -112,6 +112,52 @@ class Phone {
         throw new AssertionError("no command " + label + " on " + screen());
     }
 
+    /** Whether a shot at this unit now scores (or, for code 10, gives a life) rather than hitting an innocent. */
+    boolean worthShot(Object unit) throws Exception {
+        int frame = number(unit, "frameIndex");
+        int threshold = number(unit, "threshold");
+        int end = number(unit, "endIndex");
+        switch (number(unit, "sequence")) {
+            case 2: case 16: case 21: return false;
+            case 8: case 24: return frame < threshold;
+            case 9: case 10: case 19: return frame < 6;
+            case 17: return flag(unit, "alerted") ? frame > 29 && frame < 34 : frame < 3;
+            case 22: return frame < 4;
+            case 1: return frame >= 3 && frame < 7;
+            case 3: return frame >= 2 && frame < 12;
+            case 20: return frame >= 1 && frame < 8;
+            default: return frame >= threshold && frame < end;
+        }
+    }
+
+    /** Plays as a player who shoots each gang member when he aims and spares the innocents (and the spared codes), until the condition holds. */
+    void playUntil(String what, int seconds, Condition condition, int... spared) throws Exception {
+        waitFor(what, seconds, () -> {
+            boolean[] shoot = new boolean[6];
+            Object canvas = canvas();
+            // decided while the game's tick holds still
+            synchronized (canvas) {
+                for (int door = 0; door < 6 && state() == 9 && !flag("SpriteAnimator", "levelOver"); door++) {
+                    Object unit = unit(door);
+                    Object lane = Array.get(get(canvas, "lanes"), door);
+                    java.lang.reflect.Method open = lane.getClass().getDeclaredMethod("isAtTarget");
+                    int code = number(unit, "sequence");
+                    shoot[door] = flag(unit, "running") && !flag(unit, "hitTriggered") && worthShot(unit)
+                            && ((Boolean) open.invoke(lane) || code == 9 || code == 8);
+                    for (int kept : spared) {
+                        shoot[door] &= code != kept;
+                    }
+                }
+            }
+            for (int door = 0; door < 6; door++) {
+                if (shoot[door]) {
+                    key('1' + door);
+                }
+            }
+            return condition.holds();
+        });
+    }
+
     /** From the main menu, opens the entry at this index with Seleccion. */
     void open(int entry) throws Exception {
         waitFor("the main menu", 30, () -> screen() instanceof javax.microedition.lcdui.List);

@@ -97,7 +97,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void difficultyIsPreselectedAndSaved() throws Exception {
+    public void difficultyIsPreselectedSavedAndSpeedsTheGameUp() throws Exception {
         Phone phone = menu();
         phone.open(2);
         ChoiceGroup levels = choices(phone);
@@ -109,6 +109,19 @@ public class ScreensTest {
         assertEquals(2, phone.number("MainClass", "difficulty"));
         phone.open(2);
         assertEquals(2, choices(phone).getSelectedIndex());
+        phone.command("Ok");
+        phone.open(0);
+        phone.waitForState(9, 20);
+        // a unit's waiting time is cut by a tenth for each step of difficulty
+        Object durations = phone.get(phone.canvas(), "durations");
+        int[] door = {-1};
+        Phone.waitFor("a unit with a waiting time", 30, () -> {
+            Object unit = phone.unit(++door[0] % 6);
+            return phone.flag(unit, "running") && Array.getByte(durations, phone.number(unit, "sequence")) > 0;
+        });
+        Object unit = phone.unit(door[0] % 6);
+        int full = Array.getByte(durations, phone.number(unit, "sequence"));
+        assertEquals(full - full * 20 / 100, phone.number(unit, "maxTicks"));
     }
 
     @Test
