@@ -3,8 +3,6 @@ package Elvetec.GunRush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -26,7 +24,7 @@ public class GameplayTest {
     static int innocentDoor(Phone phone) throws Exception {
         for (int door = 0; door < 6; door++) {
             Object unit = phone.unit(door);
-            Object lane = Array.get(phone.get(phone.canvas(), "lanes"), door);
+            Object lane = phone.lane(door);
             int frame = phone.number(unit, "frameIndex");
             int code = phone.number(unit, "sequence");
             if (phone.flag(unit, "running") && phone.number(lane, "state") == 2
@@ -35,6 +33,12 @@ public class GameplayTest {
             }
         }
         return -1;
+    }
+
+    static void enterName(Phone phone, String name) throws Exception {
+        Phone.waitFor("name entry", 10, () -> "Nuevo Record!".equals(phone.screen().getTitle()));
+        ((TextField) ((Form) phone.screen()).get(0)).setString(name);
+        phone.command("Ok");
     }
 
     @Test
@@ -148,9 +152,7 @@ public class GameplayTest {
         int score = phone.number("GameCanvas", "score");
         phone.waitForState(1, 90);
         phone.key(-6);
-        Phone.waitFor("name entry", 10, () -> "Nuevo Record!".equals(phone.screen().getTitle()));
-        ((TextField) ((Form) phone.screen()).get(0)).setString("ZE");
-        phone.command("Ok");
+        enterName(phone, "ZE");
         Phone.waitFor("the records", 10, () -> "Records".equals(phone.screen().getTitle()));
         assertEquals("\n1 *** --- 80000", ScreensTest.text(phone, 0));
         assertEquals("\n2 ZE  --- " + score, ScreensTest.text(phone, 1));
@@ -163,9 +165,7 @@ public class GameplayTest {
         phone.set("GameCanvas", "score", 90000);
         phone.set("GameCanvas", "state", (byte) 10);
         phone.key('5');
-        Phone.waitFor("name entry", 10, () -> "Nuevo Record!".equals(phone.screen().getTitle()));
-        ((TextField) ((Form) phone.screen()).get(0)).setString("A");
-        phone.command("Ok");
+        enterName(phone, "A");
         assertEquals("\n1 A   --- 90000", ScreensTest.text(phone, 0));
         assertEquals("\n2 *** --- 80000", ScreensTest.text(phone, 1));
         assertEquals("\n3 *** --- 40000", ScreensTest.text(phone, 2));

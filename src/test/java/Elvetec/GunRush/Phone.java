@@ -85,6 +85,10 @@ class Phone {
         return Array.get(get(canvas(), "units"), door);
     }
 
+    Object lane(int door) throws Exception {
+        return Array.get(get(canvas(), "lanes"), door);
+    }
+
     void waitForState(int state, int seconds) throws Exception {
         waitFor("GameCanvas.state is " + state, seconds, () -> state() == state);
     }
@@ -139,7 +143,7 @@ class Phone {
             synchronized (canvas) {
                 for (int door = 0; door < 6 && state() == 9 && !flag("SpriteAnimator", "levelOver"); door++) {
                     Object unit = unit(door);
-                    Object lane = Array.get(get(canvas, "lanes"), door);
+                    Object lane = lane(door);
                     java.lang.reflect.Method open = lane.getClass().getDeclaredMethod("isAtTarget");
                     int code = number(unit, "sequence");
                     shoot[door] = flag(unit, "running") && !flag(unit, "hitTriggered") && worthShot(unit)
