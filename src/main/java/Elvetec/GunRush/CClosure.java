@@ -123,9 +123,9 @@ class CClosure extends TimerTask
                     {
                         if(canvas.percent>80) 
                             canvas.pips+=1;
-                        if(canvas.pips>10) 
-                            canvas.pips=10;
                     }
+                    if(canvas.pips>10) 
+                        canvas.pips=10;
                     GameCanvas.timer=150/GameCanvas.speedDivisor;
                     canvas.scripted=false;
                     canvas.loadBackground(4);

@@ -133,11 +133,12 @@ public class GameplayTest {
     @Test
     public void aCompletedLevelShowsItsResultThenTheNextLevel() throws Exception {
         Phone phone = playing();
+        phone.set(phone.canvas(), "pips", 9);
         phone.playUntil("the level is complete", 360, () -> phone.state() == 7);
         phone.waitForState(4, 10);
         int percent = phone.number(phone.canvas(), "percent");
         assertTrue("percent " + percent, percent > 90 && percent <= 100);
-        assertEquals(2, phone.number(phone.canvas(), "pips"));
+        assertEquals("two pips, no more than ten", 10, phone.number(phone.canvas(), "pips"));
         phone.waitForState(8, 10);
         assertEquals(1, phone.number("GameCanvas", "level"));
         phone.waitForState(9, 20);

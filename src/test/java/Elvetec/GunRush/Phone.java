@@ -52,17 +52,19 @@ class Phone {
         }
     }
 
-    Object get(Object owner, String name) throws Exception {
+    Field field(Object owner, String name) throws Exception {
         Class<?> type = owner instanceof String ? loader.loadClass("Elvetec.GunRush." + owner) : owner.getClass();
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner instanceof String ? null : owner);
+        return field;
     }
 
-    void set(String owner, String name, Object value) throws Exception {
-        Field field = loader.loadClass("Elvetec.GunRush." + owner).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    Object get(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner instanceof String ? null : owner);
+    }
+
+    void set(Object owner, String name, Object value) throws Exception {
+        field(owner, name).set(owner instanceof String ? null : owner, value);
     }
 
     int number(Object owner, String name) throws Exception {
