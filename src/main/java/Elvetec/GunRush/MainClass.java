@@ -65,11 +65,11 @@ public class MainClass extends MIDlet{
     // first entry is the count of sprite indices that follow
     private static int[] spriteIndices;
     // class names instantiated by setScreen, indexed by screen id
-    private String[] screenClassNames= new String[]{"Elvetec.GunRush.GameCanvas","Elvetec.GunRush.a",
-                                                    "Elvetec.GunRush.a",
-                                                    "Elvetec.GunRush.a",
-                                                    "Elvetec.GunRush.a",
-                                                    "Elvetec.GunRush.a",
+    private String[] screenClassNames= new String[]{"Elvetec.GunRush.GameCanvas","Elvetec.GunRush.OptionsForm",
+                                                    "Elvetec.GunRush.OptionsForm",
+                                                    "Elvetec.GunRush.OptionsForm",
+                                                    "Elvetec.GunRush.OptionsForm",
+                                                    "Elvetec.GunRush.OptionsForm",
                                                     "Elvetec.GunRush.MainMenu"};
     private Displayable currentDisplayable;
 

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public class a extends Form implements CommandListener{
-    public static a instance;
+public class OptionsForm extends Form implements CommandListener{
+    public static OptionsForm instance;
     // title and command label pairs, indexed by (screen - 1) * 2
     private String[] commandLabels=new String[]{"Instrucciones","Volver",
                                                 "Dificultad","Ok","Records",
@@ -28,7 +28,7 @@ public class a extends Form implements CommandListener{
             "pausa '0'";
     private TextField nameField=new TextField("Nombre? ","",3,TextField.ANY);
 
-    public a(){
+    public OptionsForm(){
         super("Opciones");
         instance=this;
 
