@@ -56,7 +56,7 @@ class CClosure extends TimerTask
                     {
                         canvas.loadBackground(1);
                         GameCanvas.state=1;
-                        MainClass.releaseSprites(GameCanvas.access$14(canvas,GameCanvas.level));
+                        MainClass.releaseSprites(canvas.bossSprites(GameCanvas.level));
                         System.gc();
                         GameCanvas.playSound(MainClass.soundLevelUp);
                     } 
@@ -131,7 +131,7 @@ class CClosure extends TimerTask
                     canvas.loadBackground(4);
                     GameCanvas.state=4;
                     canvas.placeUnits();
-                    MainClass.releaseSprites(GameCanvas.access$14(canvas,GameCanvas.level));
+                    MainClass.releaseSprites(canvas.bossSprites(GameCanvas.level));
                     System.gc();
                     GameCanvas.playSound(MainClass.soundVictory);
                 }
@@ -184,7 +184,7 @@ class CClosure extends TimerTask
                 {
                     MainClass.soundBoss.stop();
                     MainClass.soundBoss=null;
-                    GameCanvas.access$36(canvas,(byte)6);
+                    canvas.stopAndNavigate(MainClass.SCREEN_MAIN_MENU);
                 }
             } 
             else if (GameCanvas.state==9)

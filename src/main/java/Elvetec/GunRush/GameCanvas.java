@@ -261,7 +261,7 @@ public class GameCanvas extends FullCanvas
         startTimer();
     }
 
-    private void stopAndNavigate(final byte screen)
+    void stopAndNavigate(final byte screen)
     {
         gameTimer.cancel();
         MainClass.instance.setScreen(screen);
@@ -339,21 +339,21 @@ public class GameCanvas extends FullCanvas
                                         i, 96, 65, true);
     }
 
-    private int[] selectPalette(final int stage)
+    int[] bossSprites(final int stage)
     {
         if (!((level & 1) != 0 || level > 4))
         {
-            return MainClass.fireKeys;
+            return MainClass.firstBossSprites;
         }
         else
         {
-            return MainClass.moveKeys;
+            return MainClass.secondBossSprites;
         }
     }
 
     private void startBossFight()
     {
-        MainClass.loadSprites(selectPalette(level),
+        MainClass.loadSprites(bossSprites(level),
                                         "/Elvetec/GunRush/Images/framesboss.bin");
         state = STATE_BOSS_INTRO;
         bossActive = true;
@@ -1173,15 +1173,5 @@ public class GameCanvas extends FullCanvas
                 }
             }
         }
-    }
-
-    static int[] access$14(final GameCanvas canvas, final int stage)
-    {
-        return canvas.selectPalette(stage);
-    }
-
-    static void access$36(final GameCanvas canvas, final byte screen)
-    {
-        canvas.stopAndNavigate(screen);
     }
 }

@@ -59,8 +59,8 @@ public class MainClass extends MIDlet{
     public static boolean vibrationEnabled;
     public static Image backgroundImage;
     public static Image smallImage;
-    public static int[] fireKeys=(new int[]{4,3,17,16,18});
-    public static int[] moveKeys=(new int[]{5,22,23,24,21,20});
+    public static int[] firstBossSprites=(new int[]{4,3,17,16,18});
+    public static int[] secondBossSprites=(new int[]{5,22,23,24,21,20});
     public RecordStore recordStore;
     // first entry is the count of sprite indices that follow
     private static int[] spriteIndices;
