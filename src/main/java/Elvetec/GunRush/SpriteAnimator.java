@@ -159,63 +159,63 @@ public class SpriteAnimator {
     public void update() {
         if(running) {
             if(sequence == fallState) {
-                long_();
+                updateFall();
             } else if(sequence == tauntState) {
-                g();
+                updateTaunt();
             } else if(sequence == blockState) {
-                h();
+                updateBlock();
             } else if(sequence == snipeState) {
-                m();
+                updateSnipe();
             } else if(sequence == strikeState) {
-                int_();
+                updateStrike();
             } else if(sequence == stallState) {
-                null_();
+                updateStall();
             } else if(sequence == recoverState) {
-                case_();
+                updateRecover();
             } else if(sequence == rushState) {
-                o();
+                updateRush();
             } else if(sequence == defendState) {
-                l();
+                updateDefend();
             } else if(sequence == spinState) {
-                r();
+                updateSpin();
             } else if(sequence == flankState) {
-                p();
+                updateFlank();
             } else if(sequence == guardState) {
-                b();
+                updateGuard();
             } else if(sequence == captureState) {
-                s();
+                updateCapture();
             } else if(sequence == dodgeState) {
-                byte_();
+                updateDodge();
             } else if(sequence == retreatState) {
-                d();
+                updateRetreat();
             } else if(sequence == waitState) {
-                void_();
+                updateWait();
             } else if(sequence == delayState || sequence == pauseState) {
-                goto_();
+                updateDelay();
             } else if(sequence == dropState) {
                 if(alerted) {
-                    new_();
+                    updateAlertedDrop();
                 } else {
-                    do_();
+                    updateDrop();
                 }
             } else if(sequence == chaseState) {
-                c();
+                updateChase();
             } else if(sequence == stepState) {
-                else_();
+                updateStep();
             } else if(sequence == scoutState) {
-                for_();
+                updateScout();
             } else if(sequence == burstState) {
-                q();
+                updateBurst();
             } else if(sequence == collectState) {
-                e();
+                updateCollect();
             } else if(sequence == searchState) {
-                try_();
+                updateSearch();
             } else if(sequence == attackState) {
-                i();
+                updateAttack();
             } else if(sequence == fleeState) {
-                a();
+                updateFlee();
             } else if(sequence == jumpState) {
-                k();
+                updateJump();
             }
         }
     }
@@ -238,11 +238,11 @@ public class SpriteAnimator {
     boolean exitFlag;
     boolean hitFlag;
 
-    private void else_() {
+    private void updateStep() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= threshold && frameIndex < earlyWindow) {
-                    j();
+                    innocentShot();
                     frameIndex = endIndex;
                     loadFrame();
                     attacking = true;
@@ -269,11 +269,11 @@ public class SpriteAnimator {
     }
     int frameTimer;
 
-    private void try_() {
+    private void updateSearch() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= threshold && frameIndex < 10) {
-                    j();
+                    innocentShot();
                     frameIndex = endIndex;
                     loadFrame();
                     attacking = true;
@@ -305,7 +305,7 @@ public class SpriteAnimator {
     static final int pauseLength = 19;
     static final int sleepLength = 20;
 
-    private void i() {
+    private void updateAttack() {
         if(running) {
             if(hitTriggered && frameIndex < 9) {
                 if(frameIndex < 4) {
@@ -339,7 +339,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == 9) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     }
                     else {
@@ -370,7 +370,7 @@ public class SpriteAnimator {
     }
     int frameIndex;
 
-    private void k() {
+    private void updateJump() {
         if(running) {
             if(hitTriggered && frameIndex < threshold) {
                 GameCanvas.addScore(1500);
@@ -395,7 +395,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == threshold) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                             shotDown = false;
                             GameCanvas.vibrate(500);
                         }
@@ -428,7 +428,7 @@ public class SpriteAnimator {
     }
     int endIndex;
 
-    private void e() {
+    private void updateCollect() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= threshold && frameIndex < 8) {
@@ -459,7 +459,7 @@ public class SpriteAnimator {
                             GameCanvas.vibrate(100);
                             GameCanvas.rightBar--;
                             if(GameCanvas.rightBar == 0)
-                                f();
+                                playerShot();
                         }
                     }
                     else {
@@ -486,7 +486,7 @@ public class SpriteAnimator {
     }
     int threshold;
 
-    private void a() {
+    private void updateFlee() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= threshold) {
@@ -499,7 +499,7 @@ public class SpriteAnimator {
                         GameCanvas.progress += 6;
                 }
                 else
-                    j();
+                    innocentShot();
                 frameIndex = endIndex;
                 attacking = true;
                 hitFlag = true;
@@ -518,7 +518,7 @@ public class SpriteAnimator {
                             GameCanvas.vibrate(100);
                             GameCanvas.rightBar--;
                             if(GameCanvas.rightBar == 0)
-                                f();
+                                playerShot();
                         }
                     } else if(frameIndex == 12) {
                         tier = 2;
@@ -526,7 +526,7 @@ public class SpriteAnimator {
                             GameCanvas.vibrate(100);
                             GameCanvas.rightBar--;
                             if(GameCanvas.rightBar == 0)
-                                f();
+                                playerShot();
                         }
                     } else if(frameIndex == endIndex)
                         frameIndex = 10;
@@ -548,7 +548,7 @@ public class SpriteAnimator {
     static final int shortDelay = 6 / GameCanvas.speedDivisor;
     static final int longDelay = 8 / GameCanvas.speedDivisor;
 
-    private void q() {
+    private void updateBurst() {
         if(running) {
             if(hitTriggered && (frameIndex == 0 || frameIndex < 6)) {
                 if(frameIndex == 0 && frameTimer < frameDuration / 2)
@@ -603,7 +603,7 @@ public class SpriteAnimator {
     }
     boolean shotDown = false;
 
-    private void c() {
+    private void updateChase() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= threshold) {
@@ -630,7 +630,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     } else {
                         frameCode = frameTable[sequence][frameIndex * 2];
@@ -655,7 +655,7 @@ public class SpriteAnimator {
         }
     }
 
-    private void do_() {
+    private void updateDrop() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < 3) {
@@ -689,7 +689,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     }
                     else {
@@ -719,7 +719,7 @@ public class SpriteAnimator {
         }
     }
 
-    private void new_() {
+    private void updateAlertedDrop() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex > threshold && frameIndex < 34) {
@@ -750,7 +750,7 @@ public class SpriteAnimator {
                         GameCanvas.vibrate(100);
                         GameCanvas.rightBar--;
                         if(GameCanvas.rightBar == 0)
-                            f();
+                            playerShot();
                     }
 
                     frameCode = frameTable[sequence][frameIndex * 2];
@@ -779,7 +779,7 @@ public class SpriteAnimator {
     }
     boolean finished;
 
-    private void goto_() {
+    private void updateDelay() {
         if(running) {
             frameTimer++;
             int duration = (sequence == delayState) ? shortDelay : longDelay;
@@ -796,7 +796,7 @@ public class SpriteAnimator {
     }
     boolean hitTriggered;
 
-    private void void_() {
+    private void updateWait() {
         if(running) {
             if(frameIndex == endFrame)
                 return;
@@ -809,11 +809,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void d() {
+    private void updateRetreat() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                 } else {
                     GameCanvas.addScore(1500);
                     if(frameIndex < 14)
@@ -837,7 +837,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     } else {
                         if(frameIndex == 4 && hasShield)
@@ -862,7 +862,7 @@ public class SpriteAnimator {
         }
     }
 
-    private void byte_() {
+    private void updateDodge() {
         if(running) {
             if(hitTriggered
                             && frameIndex
@@ -917,11 +917,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void s() {
+    private void updateCapture() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                     frameIndex = 20;
                 } else {
                     GameCanvas.addScore(1500);
@@ -944,7 +944,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                             GameCanvas.message = "reh\u00e9n asesinado";
                             shotDown = false;
                             captured = true;
@@ -964,11 +964,11 @@ public class SpriteAnimator {
     }
     boolean captured = false;
 
-    private void b() {
+    private void updateGuard() {
         if(running && !exitFlag) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                     frameIndex = endIndex;
                 } else {
                     GameCanvas.addScore(1500);
@@ -997,7 +997,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     } else {
                         if(frameIndex == 8) {
@@ -1032,11 +1032,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void p() {
+    private void updateFlank() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
 
                     if(frameIndex >= 4)
                         frameIndex = 20;
@@ -1068,7 +1068,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     } else {
                         if(frameIndex == 4 && hasShield)
@@ -1094,11 +1094,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void r() {
+    private void updateSpin() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                     frameIndex = 19;
                 } else {
                     if(frameIndex < 12 || frameTimer < frameDuration / 2)
@@ -1123,7 +1123,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     }
                     else {
@@ -1148,7 +1148,7 @@ public class SpriteAnimator {
         }
     }
 
-    private void l() {
+    private void updateDefend() {
         if(running) {
             if(hitTriggered && frameIndex < threshold) {
                 GameCanvas.addScore(1500);
@@ -1167,7 +1167,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == threshold) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                             GameCanvas.vibrate(500);
                             shotDown = false;
                         }
@@ -1190,11 +1190,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void o() {
+    private void updateRush() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                     frameIndex = endIndex;
                 } else {
                     if(frameIndex < 12 ||
@@ -1221,7 +1221,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     } else {
                         if(frameIndex == 6 && !hasShield) {
@@ -1252,7 +1252,7 @@ public class SpriteAnimator {
         }
     }
 
-    private void case_() {
+    private void updateRecover() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(GameCanvas.remaining < 3)
@@ -1279,11 +1279,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void null_() {
+    private void updateStall() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= threshold && frameIndex < 8) {
-                    j();
+                    innocentShot();
                     frameIndex = endIndex;
                     loadFrame();
                     attacking = true;
@@ -1314,11 +1314,11 @@ public class SpriteAnimator {
     }
     static final int waitTicks = 6 / GameCanvas.speedDivisor;
 
-    private void int_() {
+    private void updateStrike() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                 } else {
                     GameCanvas.addScore(1500);
                     if(frameIndex < 8 || (frameIndex == 8 && frameTimer < frameDuration / 2))
@@ -1342,7 +1342,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     }
                     else {
@@ -1390,7 +1390,7 @@ public class SpriteAnimator {
     boolean hasShield = false;
     boolean attacking;
 
-    private void m() {
+    private void updateSnipe() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 GameCanvas.addScore(1500);
@@ -1413,7 +1413,7 @@ public class SpriteAnimator {
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
                             bonusPoints = 100 / GameCanvas.speedDivisor;
-                            f();
+                            playerShot();
                         }
                     }
                     else {
@@ -1435,7 +1435,7 @@ public class SpriteAnimator {
         }
     }
 
-    private void h() {
+    private void updateBlock() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= threshold) {
@@ -1463,7 +1463,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     }
                     else {
@@ -1484,7 +1484,7 @@ public class SpriteAnimator {
         }
     }
 
-    private void g() {
+    private void updateTaunt() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex >= 2 && frameIndex < 12) {
@@ -1517,7 +1517,7 @@ public class SpriteAnimator {
                             GameCanvas.vibrate(100);
                             GameCanvas.rightBar--;
                             if(GameCanvas.rightBar == 0)
-                                f();
+                                playerShot();
                         }
                     } else if(frameIndex == 7) {
                         tier = 2;
@@ -1525,7 +1525,7 @@ public class SpriteAnimator {
                             GameCanvas.vibrate(100);
                             GameCanvas.rightBar--;
                             if(GameCanvas.rightBar == 0)
-                                f();
+                                playerShot();
                         }
                     }
                     else if(frameIndex == 10) {
@@ -1549,11 +1549,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void for_() {
+    private void updateScout() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                     frameIndex = endIndex;
                 } else {
                     GameCanvas.addScore(1500);
@@ -1583,7 +1583,7 @@ public class SpriteAnimator {
                             GameCanvas.vibrate(100);
                             GameCanvas.rightBar--;
                             if(GameCanvas.rightBar == 0)
-                                f();
+                                playerShot();
                         }
                     } else if(frameIndex == 17) {
                         frameIndex = 13;
@@ -1605,11 +1605,11 @@ public class SpriteAnimator {
         }
     }
 
-    private void long_() {
+    private void updateFall() {
         if(running) {
             if(hitTriggered && frameIndex < endIndex) {
                 if(frameIndex < threshold) {
-                    j();
+                    innocentShot();
                     frameIndex = 28;
                 } else if(frameIndex < 15) {
                     GameCanvas.addScore(1500);
@@ -1636,7 +1636,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == 15 || frameIndex == endIndex) {
                         if(!levelOver) {
-                            f();
+                            playerShot();
                         }
                     }
 
@@ -1668,7 +1668,7 @@ public class SpriteAnimator {
     }
     static final int burstLimit = 15;
 
-    private void j() {
+    private void innocentShot() {
         GameCanvas.remaining--;
         levelOver = true;
         innocentHit = true;
@@ -1676,7 +1676,7 @@ public class SpriteAnimator {
         bonusPoints = 100 / GameCanvas.speedDivisor;
     }
 
-    private void f() {
+    private void playerShot() {
         GameCanvas.remaining--;
         levelOver = true;
         playerHit = true;
