@@ -31,7 +31,7 @@ class CClosure extends TimerTask
         if (canvas.pausedFlag==0)
         {
             // NOT paused
-            if (GameCanvas.state==3)
+            if (GameCanvas.state==GameCanvas.STATE_LIVES)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
@@ -55,7 +55,7 @@ class CClosure extends TimerTask
                     if (GameCanvas.remaining==0)
                     {
                         canvas.loadBackground(1);
-                        GameCanvas.state=1;
+                        GameCanvas.state=GameCanvas.STATE_GAME_OVER;
                         MainClass.releaseSprites(canvas.bossSprites(GameCanvas.level));
                         System.gc();
                         GameCanvas.playSound(MainClass.soundLevelUp);
@@ -66,16 +66,16 @@ class CClosure extends TimerTask
                     }
                 }
             } 
-            else if (GameCanvas.state==6)
+            else if (GameCanvas.state==GameCanvas.STATE_READY)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
                 {
                     SpriteAnimator.levelOver=false;
-                    GameCanvas.state=9;
+                    GameCanvas.state=GameCanvas.STATE_PLAY;
                 }
             } 
-            else if (GameCanvas.state==5)
+            else if (GameCanvas.state==GameCanvas.STATE_BOSS_INTRO)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
@@ -104,7 +104,7 @@ class CClosure extends TimerTask
                     canvas.spawnLevel=0;
                 }
             } 
-            else if (GameCanvas.state==7)
+            else if (GameCanvas.state==GameCanvas.STATE_VICTORY)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
@@ -129,14 +129,14 @@ class CClosure extends TimerTask
                     GameCanvas.timer=150/GameCanvas.speedDivisor;
                     canvas.scripted=false;
                     canvas.loadBackground(4);
-                    GameCanvas.state=4;
+                    GameCanvas.state=GameCanvas.STATE_RESULTS;
                     canvas.placeUnits();
                     MainClass.releaseSprites(canvas.bossSprites(GameCanvas.level));
                     System.gc();
                     GameCanvas.playSound(MainClass.soundVictory);
                 }
             } 
-            else if (GameCanvas.state==8)
+            else if (GameCanvas.state==GameCanvas.STATE_LEVEL_START)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
@@ -145,7 +145,7 @@ class CClosure extends TimerTask
                     canvas.showReadyMessage();
                 }
             } 
-            else if (GameCanvas.state==4)
+            else if (GameCanvas.state==GameCanvas.STATE_RESULTS)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
@@ -154,7 +154,7 @@ class CClosure extends TimerTask
                     {
                         // last level done: no repaint on this tick
                         canvas.loadBackground(5);
-                        GameCanvas.state=10;
+                        GameCanvas.state=GameCanvas.STATE_END;
                         return;
                     } 
                     GameCanvas.level++;
@@ -162,13 +162,13 @@ class CClosure extends TimerTask
                     canvas.startRound();
                 }
             } 
-            else if (GameCanvas.state==0)
+            else if (GameCanvas.state==GameCanvas.STATE_START)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
                 {
                     canvas.loadBackground(0);
-                    GameCanvas.state=2;
+                    GameCanvas.state=GameCanvas.STATE_TITLE;
                     GameCanvas.playSound(MainClass.soundBoss);
                     GameCanvas.timer=330;
                 } 
@@ -177,7 +177,7 @@ class CClosure extends TimerTask
                     GameCanvas.playSound(MainClass.soundDeath);
                 }
             } 
-            else if (GameCanvas.state==2)
+            else if (GameCanvas.state==GameCanvas.STATE_TITLE)
             { 
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
@@ -187,7 +187,7 @@ class CClosure extends TimerTask
                     canvas.stopAndNavigate(MainClass.SCREEN_MAIN_MENU);
                 }
             } 
-            else if (GameCanvas.state==9)
+            else if (GameCanvas.state==GameCanvas.STATE_PLAY)
             { 
                 canvas.tick();
             }

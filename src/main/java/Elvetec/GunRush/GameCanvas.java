@@ -32,17 +32,17 @@ public class GameCanvas extends FullCanvas
     public static String     savedMessage;
     public static int        timer      = 0;
     public static byte       state;
-    public static final byte STATE_START      = 0;
-    public static final byte STATE_PAUSED     = 1;
-    public static final byte STATE_TRANSITION = 2;
-    public static final byte STATE_INTRO      = 3;
-    public static final byte STATE_STAGE      = 4;
-    public static final byte STATE_BOSS_INTRO = 5;
-    public static final byte STATE_BOSS       = 6;
-    public static final byte STATE_VICTORY    = 7;
-    public static final byte STATE_SCORE      = 8;
-    public static final byte STATE_HELP       = 9;
-    public static final byte STATE_END        = 10;
+    public static final byte STATE_START       = 0;
+    public static final byte STATE_GAME_OVER   = 1;
+    public static final byte STATE_TITLE       = 2;
+    public static final byte STATE_LIVES       = 3;
+    public static final byte STATE_RESULTS     = 4;
+    public static final byte STATE_BOSS_INTRO  = 5;
+    public static final byte STATE_READY       = 6;
+    public static final byte STATE_VICTORY     = 7;
+    public static final byte STATE_LEVEL_START = 8;
+    public static final byte STATE_PLAY        = 9;
+    public static final byte STATE_END         = 10;
     public static int        retries;
 
     int              goal;
@@ -295,12 +295,12 @@ public class GameCanvas extends FullCanvas
                                         "/Elvetec/GunRush/Images/tira40x40.bin", 1, 21 + level, 32, 31,
                                         true);
         loadBackground(3);
-        state = STATE_SCORE;
+        state = STATE_LEVEL_START;
     }
 
     final void showReadyMessage()
     {
-        state = STATE_BOSS;
+        state = STATE_READY;
         timer = 80 / speedDivisor;
         message = "\u00bf preparado ?";
         SpriteAnimator.levelOver = true;
@@ -383,7 +383,7 @@ public class GameCanvas extends FullCanvas
             {
                 placeUnits();
                 loadBackground(2);
-                state = STATE_INTRO;
+                state = STATE_LIVES;
                 SpriteAnimator.innocentHit = false;
                 SpriteAnimator.playerHit = false;
                 timer = 110 / speedDivisor;
@@ -536,16 +536,16 @@ public class GameCanvas extends FullCanvas
         {
             for (byte b = 0; b < 6; ++b)
             {
-                if (lanes[b].state == 2)
+                if (lanes[b].state == Slider.STATE_DONE)
                 {
                     if (units[b].exitFlag)
                     {
-                        lanes[b].state = 3;
+                        lanes[b].state = Slider.STATE_INCREASING;
                     }
                 }
                 if (units[b].exitFlag)
                 {
-                    if (lanes[b].state == 0)
+                    if (lanes[b].state == Slider.STATE_IDLE)
                     {
                         units[b].running = false;
                     }
@@ -557,7 +557,7 @@ public class GameCanvas extends FullCanvas
                 byte b;
                 for (b = 0; b < 6; ++b)
                 {
-                    if (lanes[b].state == 0)
+                    if (lanes[b].state == Slider.STATE_IDLE)
                     {
                         ++n;
                     }
@@ -608,7 +608,7 @@ public class GameCanvas extends FullCanvas
                     }
                     if (stageProgress < goal)
                     {
-                        if (lanes[p].state == 0)
+                        if (lanes[p].state == Slider.STATE_IDLE)
                         {
                             if ((units[p].sequence == 9 && units[p].running)
                                             || (units[p].sequence == 8 && units[p].running))
@@ -765,19 +765,19 @@ public class GameCanvas extends FullCanvas
         int i;
         final DirectGraphics dg = DirectUtils.getDirectGraphics(g); // initialize direct graphics from target
         g.setClip(0, 0, 96, 65);
-        if (state == STATE_TRANSITION || state == STATE_SCORE
-                        || state == STATE_STAGE || state == STATE_PAUSED
-                        || state == STATE_START || state == STATE_INTRO
+        if (state == STATE_TITLE || state == STATE_LEVEL_START
+                        || state == STATE_RESULTS || state == STATE_GAME_OVER
+                        || state == STATE_START || state == STATE_LIVES
                         || state == STATE_END)
         {   // no soldiers
             unpack2bpp(backgrounds[0], tmpBuffer, imageOffset, 96 * 65);
             dg.drawPixels(tmpBuffer, false, 0, 96, 0, 0, 96, 65, 0, 4444);
-            if (state == STATE_SCORE) // toolbar
+            if (state == STATE_LEVEL_START) // toolbar
             {
                 unpack2bpp(toolbarSprites[0], tmpBuffer, 35, 32 * 31);
                 dg.drawPixels(tmpBuffer, false, 0, 32, 54, 19, 32, 31, 0, 4444);
             }
-            else if (state == STATE_STAGE)
+            else if (state == STATE_RESULTS)
             {
                 // Display scores
                 g.setFont(largeFont);
@@ -801,7 +801,7 @@ public class GameCanvas extends FullCanvas
                                     | Graphics.LEFT);
                 }
             }
-            else if (state == STATE_INTRO)
+            else if (state == STATE_LIVES)
             {
                 // Display scores
                 g.setFont(smallFont);
@@ -925,7 +925,7 @@ public class GameCanvas extends FullCanvas
                                                 31, 0, 4444);
             }
             // Display energy bars
-            if (state == STATE_HELP && scripted)
+            if (state == STATE_PLAY && scripted)
             {
                 g.setClip(0, 27, 96, 11);
                 unpack2bpp(MainClass.bossFrames[0], tmpBuffer, 33, 33 * 32);
@@ -979,7 +979,7 @@ public class GameCanvas extends FullCanvas
         }
 
         if (SpriteAnimator.innocentHit || SpriteAnimator.playerHit
-                        || state == STATE_BOSS
+                        || state == STATE_READY
                         || state == STATE_BOSS_INTRO
                         || state == STATE_VICTORY || pausedFlag == 1)
         {
@@ -989,7 +989,7 @@ public class GameCanvas extends FullCanvas
             g.setColor(0x000000); // black
             g.fillRoundRect(0, 25, 96, 16, 8, 8);
 
-            if (!(state == STATE_BOSS || pausedFlag == 1))
+            if (!(state == STATE_READY || pausedFlag == 1))
             {
                 // Message box color depends on the state
                 if (state == STATE_VICTORY)
@@ -1035,50 +1035,50 @@ public class GameCanvas extends FullCanvas
                 message = savedMessage;
             }
         }
-        else if (state == STATE_TRANSITION)
+        else if (state == STATE_TITLE)
         {
             MainClass.soundBoss.stop();
             MainClass.soundBoss = null;
-            stopAndNavigate((byte) 6);
+            stopAndNavigate(MainClass.SCREEN_MAIN_MENU);
         }
         else if (state == STATE_START)
         {
             loadBackground(0);
             MainClass.soundDeath.stop();
             playSound(MainClass.soundBoss);
-            state = STATE_TRANSITION;
+            state = STATE_TITLE;
             timer = 330;
         }
         else if (state == STATE_END)
         {
             if (score > MainClass.thirdScore)
             {
-                stopAndNavigate((byte) 5);
+                stopAndNavigate(MainClass.SCREEN_NAME_ENTRY);
             }
             else
             {
-                stopAndNavigate((byte) 6);
+                stopAndNavigate(MainClass.SCREEN_MAIN_MENU);
             }
         }
         // Left soft key causes current game to end
         else if (keyCode == -6)
         {
-            if (state == STATE_PAUSED)
+            if (state == STATE_GAME_OVER)
             {
                 pips = 0;
                 if (score > MainClass.thirdScore)
                 {
-                    stopAndNavigate((byte) 5);
+                    stopAndNavigate(MainClass.SCREEN_NAME_ENTRY);
                 }
                 else
                 {
-                    stopAndNavigate((byte) 6);
+                    stopAndNavigate(MainClass.SCREEN_MAIN_MENU);
                 }
             }
         }
         else if (keyCode == -7)
         {
-            if (state == STATE_PAUSED)
+            if (state == STATE_GAME_OVER)
             {
                 startRound();
                 resetRound();
@@ -1086,7 +1086,7 @@ public class GameCanvas extends FullCanvas
                 retries++;
             }
         }
-        else if (state != STATE_BOSS_INTRO && state != STATE_BOSS)
+        else if (state != STATE_BOSS_INTRO && state != STATE_READY)
         {
             synchronized (this)
             {

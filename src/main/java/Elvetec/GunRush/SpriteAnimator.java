@@ -353,7 +353,7 @@ public class SpriteAnimator {
                                 levelOver = true;
                                 GameCanvas.message = "nivel completado";
                                 GameCanvas.timer = 160 / GameCanvas.speedDivisor;
-                                GameCanvas.state = 7;
+                                GameCanvas.state = GameCanvas.STATE_VICTORY;
                             }
                         }
                         else {
@@ -411,7 +411,7 @@ public class SpriteAnimator {
                                 levelOver = true;
                                 GameCanvas.message = "nivel completado";
                                 GameCanvas.timer = 160 / GameCanvas.speedDivisor;
-                                GameCanvas.state = 7;
+                                GameCanvas.state = GameCanvas.STATE_VICTORY;
                             }
                         }
                         else {
@@ -703,7 +703,7 @@ public class SpriteAnimator {
                                 levelOver = true;
                                 GameCanvas.message = "nivel completado";
                                 GameCanvas.timer = 160 / GameCanvas.speedDivisor;
-                                GameCanvas.state = 7;
+                                GameCanvas.state = GameCanvas.STATE_VICTORY;
                             }
                         }
                         else {
@@ -763,7 +763,7 @@ public class SpriteAnimator {
                             levelOver = true;
                             GameCanvas.message = "nivel completado";
                             GameCanvas.timer = 160 / GameCanvas.speedDivisor;
-                            GameCanvas.state = 7;
+                            GameCanvas.state = GameCanvas.STATE_VICTORY;
                         }
                     }
                     else {
