@@ -58,7 +58,7 @@ class CClosure extends TimerTask
                         GameCanvas.state=GameCanvas.STATE_GAME_OVER;
                         MainClass.releaseSprites(canvas.bossSprites(GameCanvas.level));
                         System.gc();
-                        GameCanvas.playSound(MainClass.soundLevelUp);
+                        GameCanvas.playSound(MainClass.soundGameOver);
                     } 
                     else
                     {
@@ -169,12 +169,12 @@ class CClosure extends TimerTask
                 {
                     canvas.loadBackground(0);
                     GameCanvas.state=GameCanvas.STATE_TITLE;
-                    GameCanvas.playSound(MainClass.soundBoss);
+                    GameCanvas.playSound(MainClass.soundTitle);
                     GameCanvas.timer=330;
                 } 
                 else if (GameCanvas.timer==210)
                 {
-                    GameCanvas.playSound(MainClass.soundDeath);
+                    GameCanvas.playSound(MainClass.soundIntro);
                 }
             } 
             else if (GameCanvas.state==GameCanvas.STATE_TITLE)
@@ -182,8 +182,8 @@ class CClosure extends TimerTask
                 GameCanvas.timer--;
                 if(GameCanvas.timer==0)
                 {
-                    MainClass.soundBoss.stop();
-                    MainClass.soundBoss=null;
+                    MainClass.soundTitle.stop();
+                    MainClass.soundTitle=null;
                     canvas.stopAndNavigate(MainClass.SCREEN_MAIN_MENU);
                 }
             } 

@@ -99,13 +99,13 @@ public class GameCanvas extends FullCanvas
         while (i < count)
         {
             tmp = buffer[bufferIdx] & 0xff;
-            array[i + 3] = MainClass.frameImages[color][tmp & 3]; // 1st pixel
+            array[i + 3] = MainClass.palettes[color][tmp & 3]; // 1st pixel
             tmp >>= 2;
-            array[i + 2] = MainClass.frameImages[color][tmp & 3]; // 2nd pixel
+            array[i + 2] = MainClass.palettes[color][tmp & 3]; // 2nd pixel
             tmp >>= 2;
-            array[i + 1] = MainClass.frameImages[color][tmp & 3]; // 3rd pixel
+            array[i + 1] = MainClass.palettes[color][tmp & 3]; // 3rd pixel
             tmp >>= 2;
-            array[i + 0] = MainClass.frameImages[color][tmp & 3]; // 4th pixel
+            array[i + 0] = MainClass.palettes[color][tmp & 3]; // 4th pixel
 
             i += 4;
             bufferIdx += 1;
@@ -124,18 +124,18 @@ public class GameCanvas extends FullCanvas
             tmp1 = buffer[bufferIdx+1] & 0xff;
             tmp2 = buffer[bufferIdx+2] & 0xff;
 
-            array[i + 7] = MainClass.frameImages[color][tmp2 & 7];          // 1st pixel
+            array[i + 7] = MainClass.palettes[color][tmp2 & 7];          // 1st pixel
             tmp2 >>= 3;
-            array[i + 6] = MainClass.frameImages[color][tmp2 & 7];          // 2nd pixel
-            array[i + 5] = MainClass.frameImages[color][((tmp2 >> 3) & 3) | ((tmp1 << 2) & 4)]; // 3rd pixel
+            array[i + 6] = MainClass.palettes[color][tmp2 & 7];          // 2nd pixel
+            array[i + 5] = MainClass.palettes[color][((tmp2 >> 3) & 3) | ((tmp1 << 2) & 4)]; // 3rd pixel
             tmp1 >>= 1;
-            array[i + 4] = MainClass.frameImages[color][tmp1 & 7];          // 4th pixel
+            array[i + 4] = MainClass.palettes[color][tmp1 & 7];          // 4th pixel
             tmp1 >>= 3;
-            array[i + 3] = MainClass.frameImages[color][tmp1 & 7];          // 5th pixel
-            array[i + 2] = MainClass.frameImages[color][((tmp1 >> 3) & 1) | ((tmp0 << 1) & 6)]; // 6th pixel
+            array[i + 3] = MainClass.palettes[color][tmp1 & 7];          // 5th pixel
+            array[i + 2] = MainClass.palettes[color][((tmp1 >> 3) & 1) | ((tmp0 << 1) & 6)]; // 6th pixel
             tmp0 >>= 2;
-            array[i + 1] = MainClass.frameImages[color][tmp0 & 7];          // 7th pixel
-            array[i + 0] = MainClass.frameImages[color][(tmp0 >> 3) & 7];   // 8th pixel
+            array[i + 1] = MainClass.palettes[color][tmp0 & 7];          // 7th pixel
+            array[i + 0] = MainClass.palettes[color][(tmp0 >> 3) & 7];   // 8th pixel
 
             i += 8;
             bufferIdx += 3;
@@ -161,8 +161,8 @@ public class GameCanvas extends FullCanvas
     private SpriteAnimator[] units     = new SpriteAnimator[6];
     private SpriteAnimator   boss;
     private SpriteAnimator[] shadows   = new SpriteAnimator[6];
-    private Font     largeFont;
-    private Font     smallFont;
+    private Font     italicFont;
+    private Font     boldFont;
     int              column;
     int              frameTimer;
     int              stageProgress;
@@ -200,7 +200,7 @@ public class GameCanvas extends FullCanvas
     private final byte  noValue;
     private byte[]    stageData = new byte[570];  // one stage: 30 rows of 19 bytes, 3 bytes per cell
     byte[]        scriptData = new byte[342]; // 18 rows of 19 bytes, 3 bytes per cell
-    private int     imageOffset;
+    private int     backgroundPalette;
     private Image   buffer;
     private DirectGraphics      directGraphics;
     byte pausedFlag = 0;
@@ -229,9 +229,9 @@ public class GameCanvas extends FullCanvas
         buffer = Image.createImage(24, 19);
         directGraphics = DirectUtils.getDirectGraphics(buffer.getGraphics()); // initialize direct graphics from buffer
 
-        largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC,
+        italicFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC,
                                         Font.SIZE_SMALL);
-        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
+        boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                                         Font.SIZE_SMALL);
         final int length = lanes.length;
         for (i = 0; i < length; ++i)
@@ -332,7 +332,7 @@ public class GameCanvas extends FullCanvas
 
     final synchronized void loadBackground(final int i)
     {
-        imageOffset = i < 5 ? 30 : i + 26;
+        backgroundPalette = i < 5 ? 30 : i + 26;
         SpriteAnimator
                         .loadFrames(backgrounds,
                                         "/Elvetec/GunRush/Images/fondos_3510.bin", 1,
@@ -375,10 +375,10 @@ public class GameCanvas extends FullCanvas
     {
         int i;
 
-        if (SpriteAnimator.bonusPoints != 0)
+        if (SpriteAnimator.hitCountdown != 0)
         {
-            --SpriteAnimator.bonusPoints;
-            if (SpriteAnimator.bonusPoints == 0
+            --SpriteAnimator.hitCountdown;
+            if (SpriteAnimator.hitCountdown == 0
                             && (SpriteAnimator.innocentHit || SpriteAnimator.playerHit))
             {
                 placeUnits();
@@ -732,7 +732,7 @@ public class GameCanvas extends FullCanvas
         remaining = 3;
         scripted = false;
         placeUnits();
-        SpriteAnimator.bonusPoints = 0;
+        SpriteAnimator.hitCountdown = 0;
         SpriteAnimator.innocentHit = false;
         SpriteAnimator.playerHit = false;
         rightBar = 29;
@@ -770,7 +770,7 @@ public class GameCanvas extends FullCanvas
                         || state == STATE_START || state == STATE_LIVES
                         || state == STATE_END)
         {   // no soldiers
-            unpack2bpp(backgrounds[0], tmpBuffer, imageOffset, 96 * 65);
+            unpack2bpp(backgrounds[0], tmpBuffer, backgroundPalette, 96 * 65);
             dg.drawPixels(tmpBuffer, false, 0, 96, 0, 0, 96, 65, 0, 4444);
             if (state == STATE_LEVEL_START) // toolbar
             {
@@ -780,7 +780,7 @@ public class GameCanvas extends FullCanvas
             else if (state == STATE_RESULTS)
             {
                 // Display scores
-                g.setFont(largeFont);
+                g.setFont(italicFont);
                 g.drawString(Integer.toString(score), 94, 10, Graphics.TOP
                                 | Graphics.RIGHT);
                 g.drawString(Integer.toString(percent) + "%", 94, 32, Graphics.TOP
@@ -804,7 +804,7 @@ public class GameCanvas extends FullCanvas
             else if (state == STATE_LIVES)
             {
                 // Display scores
-                g.setFont(smallFont);
+                g.setFont(boldFont);
                 g.drawString(Integer.toString(score), 3, 12, Graphics.TOP
                                 | Graphics.LEFT);
                 unpack2bpp(MainClass.spriteFrames[10][6], tmpBuffer, 10, 13 * 24);
@@ -865,7 +865,7 @@ public class GameCanvas extends FullCanvas
                                                     24
                                                                     - ((i < 3 ? 3
                                                                                     : 37) - lanes[i].position));
-                    g.drawImage(MainClass.smallImage,
+                    g.drawImage(MainClass.doorImage,
                                                     lanes[i].startPosition, lanes[i].position,
                                                     Graphics.TOP | Graphics.LEFT);
                 }
@@ -1011,7 +1011,7 @@ public class GameCanvas extends FullCanvas
             }
             g.fillRoundRect(1, 26, 94, 14, 8, 8);
             g.setColor(0x000000); // black
-            g.setFont(smallFont);
+            g.setFont(boldFont);
             g.drawString(message, 48, 28, Graphics.TOP
                             | Graphics.HCENTER);
         }
@@ -1037,15 +1037,15 @@ public class GameCanvas extends FullCanvas
         }
         else if (state == STATE_TITLE)
         {
-            MainClass.soundBoss.stop();
-            MainClass.soundBoss = null;
+            MainClass.soundTitle.stop();
+            MainClass.soundTitle = null;
             stopAndNavigate(MainClass.SCREEN_MAIN_MENU);
         }
         else if (state == STATE_START)
         {
             loadBackground(0);
-            MainClass.soundDeath.stop();
-            playSound(MainClass.soundBoss);
+            MainClass.soundIntro.stop();
+            playSound(MainClass.soundTitle);
             state = STATE_TITLE;
             timer = 330;
         }

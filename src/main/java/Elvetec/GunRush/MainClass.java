@@ -30,8 +30,8 @@ public class MainClass extends MIDlet{
     public static byte currentScreen;
 
     public static final int SCREEN_WIDTH=96;
-    public static final int SPRITE_HEIGHT=65;
-    public static final int TILE_SIZE=28;
+    public static final int SCREEN_HEIGHT=65;
+    public static final int SPRITE_COUNT=28;
     public static byte[][][] spriteFrames;
 
     public static final int MAX_ENEMIES=7;
@@ -39,15 +39,15 @@ public class MainClass extends MIDlet{
 
 
     public static Sound soundFire;
-    public static Sound soundBoss;
-    public static Sound soundDeath;
+    public static Sound soundTitle;
+    public static Sound soundIntro;
     public static Sound soundVictory;
-    public static Sound soundLevelUp;
+    public static Sound soundGameOver;
     public static short[][] paletteData;
     public static byte[][] bossFrames;
     public static byte[][] playerFrames;
-    public static final int FRAME_COUNT=36;
-    public static short[][] frameImages;
+    public static final int PALETTE_COUNT=36;
+    public static short[][] palettes;
     public static String firstName;
     public static int firstScore;
     public static String secondName;
@@ -58,7 +58,7 @@ public class MainClass extends MIDlet{
     public static boolean soundEnabled;
     public static boolean vibrationEnabled;
     public static Image backgroundImage;
-    public static Image smallImage;
+    public static Image doorImage;
     public static int[] firstBossSprites=(new int[]{4,3,17,16,18});
     public static int[] secondBossSprites=(new int[]{5,22,23,24,21,20});
     public RecordStore recordStore;
@@ -75,11 +75,11 @@ public class MainClass extends MIDlet{
 
     static {
         System.gc();
-        spriteFrames= new byte[TILE_SIZE][][];
+        spriteFrames= new byte[SPRITE_COUNT][][];
         paletteData=new short[1][];
         bossFrames=new byte[1][];
         playerFrames=new byte[1][];
-        frameImages=new short[FRAME_COUNT][];
+        palettes=new short[PALETTE_COUNT][];
         spriteIndices=new int[]{19, 1, 6, 13, 15, 25, 27, 26, 10, 5, 7, 2, 4, 11, 9, 0, 8, 12, 19, 14};
     }
 
@@ -92,18 +92,18 @@ public class MainClass extends MIDlet{
         SpriteAnimator.loadPalettes();
         byte[][] frameData=new byte[1][];
         short[] pixels=new short[2080];
-        SpriteAnimator.loadFrames(frameData, "/Elvetec/GunRush/Images/fondo_3510.bin", 1, 0, 32, SPRITE_HEIGHT, false);
+        SpriteAnimator.loadFrames(frameData, "/Elvetec/GunRush/Images/fondo_3510.bin", 1, 0, 32, SCREEN_HEIGHT, false);
         GameCanvas.unpack3bpp(frameData[0], pixels, 28, 2080);
-        backgroundImage=Image.createImage(32, SPRITE_HEIGHT);
-        DirectUtils.getDirectGraphics(backgroundImage.getGraphics()).drawPixels(pixels, false, 0, 32, 0, 0, 32, SPRITE_HEIGHT, 0, 4444);
+        backgroundImage=Image.createImage(32, SCREEN_HEIGHT);
+        DirectUtils.getDirectGraphics(backgroundImage.getGraphics()).drawPixels(pixels, false, 0, 32, 0, 0, 32, SCREEN_HEIGHT, 0, 4444);
         SpriteAnimator.loadFrames(frameData, "/Elvetec/GunRush/Images/tira40x40.bin", 1, 0, 32, 31, true);
         GameCanvas.unpack2bpp(frameData[0], pixels, 29, 768);
-        smallImage=Image.createImage(24, 24);
-        DirectUtils.getDirectGraphics(smallImage.getGraphics()).drawPixels(pixels, false, 0, 32, 0, 0, 24, 24, 0, 4444);
+        doorImage=Image.createImage(24, 24);
+        DirectUtils.getDirectGraphics(doorImage.getGraphics()).drawPixels(pixels, false, 0, 32, 0, 0, 24, 24, 0, 4444);
         frameData=null;
         pixels=null;
         loadSprites(spriteIndices, "/Elvetec/GunRush/Images/frames01.bin");
-        SpriteAnimator.loadFrames(bossFrames, "/Elvetec/GunRush/Images/bossyou_3510.bin", 1, 0, 96, SPRITE_HEIGHT, true);
+        SpriteAnimator.loadFrames(bossFrames, "/Elvetec/GunRush/Images/bossyou_3510.bin", 1, 0, 96, SCREEN_HEIGHT, true);
         SpriteAnimator.loadFrames(playerFrames, "/Elvetec/GunRush/Images/frames01.bin", 1, 83, 24, 19, true);
 
         byte[] buffer=new byte[14];
@@ -118,16 +118,16 @@ public class MainClass extends MIDlet{
             soundFire=new Sound(buffer, 1);
             buffer=new byte[115];
             data.read(buffer);
-            soundBoss=new Sound(buffer, 1);
+            soundTitle=new Sound(buffer, 1);
             buffer=new byte[81];
             data.read(buffer);
-            soundDeath=new Sound(buffer, 1);
+            soundIntro=new Sound(buffer, 1);
             buffer=new byte[32];
             data.read(buffer);
             soundVictory=new Sound(buffer, 1);
             buffer=new byte[27];
             data.read(buffer);
-            soundLevelUp=new Sound(buffer, 1);
+            soundGameOver=new Sound(buffer, 1);
             stream.close();
     }
         catch(IOException ex){
@@ -135,9 +135,9 @@ public class MainClass extends MIDlet{
 
         buffer=null;
         stream=null;
-        soundDeath.setGain(255);
-        soundBoss.setGain(255);
-        soundLevelUp.setGain(255);
+        soundIntro.setGain(255);
+        soundTitle.setGain(255);
+        soundGameOver.setGain(255);
         soundVictory.setGain(255);
         soundFire.setGain(255);
         try{

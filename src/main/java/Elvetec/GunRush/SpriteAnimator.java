@@ -43,17 +43,17 @@ public class SpriteAnimator {
     public static boolean levelOver = false;
     public static boolean innocentHit = false;
     public static boolean playerHit = false;
-    public static int bonusPoints;
+    public static int hitCountdown;
 
     public static void loadPalettes() {
         InputStream is = new Object().getClass().getResourceAsStream("/Elvetec/GunRush/Images/paletas.bin");
         DataInputStream ds = new DataInputStream(is);
 
-        for(int i = 0; i < 36; i++) {
-            MainClass.frameImages[i] = new short[8];
+        for(int i = 0; i < MainClass.PALETTE_COUNT; i++) {
+            MainClass.palettes[i] = new short[8];
             for(int j = 0; j < 8; j++) {
                 try {
-                    MainClass.frameImages[i][j] = ds.readShort();
+                    MainClass.palettes[i][j] = ds.readShort();
                 } catch(IOException ex) {
                 }
             }
@@ -348,7 +348,7 @@ public class SpriteAnimator {
                             running = false;
                             finished = false;
                             if(hitTriggered && levelOver)
-                                bonusPoints = 100 / GameCanvas.speedDivisor;
+                                hitCountdown = 100 / GameCanvas.speedDivisor;
                             if(GameCanvas.leftBar == 0) {
                                 levelOver = true;
                                 GameCanvas.message = "nivel completado";
@@ -406,7 +406,7 @@ public class SpriteAnimator {
                             running = false;
                             finished = false;
                             if(hitTriggered && levelOver)
-                                bonusPoints = 100 / GameCanvas.speedDivisor;
+                                hitCountdown = 100 / GameCanvas.speedDivisor;
                             if(GameCanvas.leftBar == 0) {
                                 levelOver = true;
                                 GameCanvas.message = "nivel completado";
@@ -637,7 +637,7 @@ public class SpriteAnimator {
                         if(frameCode == endMarker) {
                             running = false;
                             if(hitTriggered && levelOver)
-                                bonusPoints = 100 / GameCanvas.speedDivisor;
+                                hitCountdown = 100 / GameCanvas.speedDivisor;
                             else {
                                 exitFlag = true;
                             }
@@ -698,7 +698,7 @@ public class SpriteAnimator {
                             running = false;
                             finished = false;
                             if(hitTriggered && levelOver)
-                                bonusPoints = 100 / GameCanvas.speedDivisor;
+                                hitCountdown = 100 / GameCanvas.speedDivisor;
                             if(GameCanvas.leftBar == 0) {
                                 levelOver = true;
                                 GameCanvas.message = "nivel completado";
@@ -758,7 +758,7 @@ public class SpriteAnimator {
                         running = false;
                         finished = false;
                         if(hitTriggered && levelOver)
-                            bonusPoints = 100 / GameCanvas.speedDivisor;
+                            hitCountdown = 100 / GameCanvas.speedDivisor;
                         if(GameCanvas.leftBar == 0) {
                             levelOver = true;
                             GameCanvas.message = "nivel completado";
@@ -1013,7 +1013,7 @@ public class SpriteAnimator {
                                 running = false;
                                 if(!levelOver)
                                     exitFlag = true;
-                                bonusPoints = 100 / GameCanvas.speedDivisor;
+                                hitCountdown = 100 / GameCanvas.speedDivisor;
                             } else {
                                 frameIndex--;
                                 frameCode = frameTable[sequence][frameIndex * 2];
@@ -1131,7 +1131,7 @@ public class SpriteAnimator {
                         if(frameCode == endMarker) {
                             running = false;
                             if(hitTriggered && levelOver)
-                                bonusPoints = 100 / GameCanvas.speedDivisor;
+                                hitCountdown = 100 / GameCanvas.speedDivisor;
                             else
                                 exitFlag = true;
                         }
@@ -1412,7 +1412,7 @@ public class SpriteAnimator {
 
                     if(frameIndex == endIndex) {
                         if(!levelOver) {
-                            bonusPoints = 100 / GameCanvas.speedDivisor;
+                            hitCountdown = 100 / GameCanvas.speedDivisor;
                             playerShot();
                         }
                     }
@@ -1471,7 +1471,7 @@ public class SpriteAnimator {
                         if(frameCode == endMarker) {
                             running = false;
                             if(hitTriggered && levelOver)
-                                bonusPoints = 100 / GameCanvas.speedDivisor;
+                                hitCountdown = 100 / GameCanvas.speedDivisor;
                             else {
                                 exitFlag = true;
                             }
@@ -1673,7 +1673,7 @@ public class SpriteAnimator {
         levelOver = true;
         innocentHit = true;
         GameCanvas.message = "inocente alcanzado";
-        bonusPoints = 100 / GameCanvas.speedDivisor;
+        hitCountdown = 100 / GameCanvas.speedDivisor;
     }
 
     private void playerShot() {
@@ -1681,7 +1681,7 @@ public class SpriteAnimator {
         levelOver = true;
         playerHit = true;
         GameCanvas.message = "¡ te han dado !";
-        bonusPoints = 100 / GameCanvas.speedDivisor;
+        hitCountdown = 100 / GameCanvas.speedDivisor;
 
         shotDown = true;
     }

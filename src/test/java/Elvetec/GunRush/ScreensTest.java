@@ -57,8 +57,8 @@ public class ScreensTest {
         assertTrue(phone.flag("MainClass", "soundEnabled"));
         assertTrue(phone.flag("MainClass", "vibrationEnabled"));
         assertEquals(0, phone.number("MainClass", "difficulty"));
-        assertNotNull(phone.get("MainClass", "soundLevelUp"));
-        assertNotNull(Array.get(phone.get("MainClass", "frameImages"), 35));
+        assertNotNull(phone.get("MainClass", "soundGameOver"));
+        assertNotNull(Array.get(phone.get("MainClass", "palettes"), 35));
         assertNotNull(phone.get("MainClass", "backgroundImage"));
         // the intro ends by itself, the title on a key
         phone.waitForState(2, 20);
