@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /** 
  * A TimerTask run at every tick of the canvas.
  * The run() method advances the canvas's game states
@@ -26,7 +24,7 @@ class CClosure extends TimerTask
     
     public void run() 
     {
-        com.nokia.mid.ui.DeviceControl.setLights(0,100);
+        DeviceControl.setLights(0,100);
         
         if (canvas.pausedFlag==0)
         {

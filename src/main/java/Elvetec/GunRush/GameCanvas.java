@@ -233,8 +233,7 @@ public class GameCanvas extends FullCanvas
                                         Font.SIZE_SMALL);
         boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                                         Font.SIZE_SMALL);
-        final int length = lanes.length;
-        for (i = 0; i < length; ++i)
+        for (i = 0; i < lanes.length; ++i)
         {
             lanes[i] = new Slider(i);
             units[i] = new SpriteAnimator();
@@ -336,7 +335,7 @@ public class GameCanvas extends FullCanvas
         SpriteAnimator
                         .loadFrames(backgrounds,
                                         "/Elvetec/GunRush/Images/fondos_3510.bin", 1,
-                                        i, 96, 65, true);
+                                        i, MainClass.SCREEN_WIDTH, MainClass.SCREEN_HEIGHT, true);
     }
 
     int[] bossSprites(final int stage)
@@ -366,9 +365,7 @@ public class GameCanvas extends FullCanvas
     private void startTimer()
     {
         gameTimer = new Timer();
-        final CClosure task = new CClosure(this);
-        final long period = 16L;
-        gameTimer.schedule(task, period, period);
+        gameTimer.schedule(new CClosure(this), 16L, 16L);
     }
 
     final synchronized void tick()
@@ -492,7 +489,7 @@ public class GameCanvas extends FullCanvas
                             if (spawn == 0)
                             {
                                 units[spriteIndex].startSequence(
-                                                spriteIndex, (byte) 10);
+                                                spriteIndex, SpriteAnimator.recoverState);
                                 spawnCounter = 0;
                             }
                             else
@@ -630,7 +627,7 @@ public class GameCanvas extends FullCanvas
                                                 && stageProgress > (goal * 70 / 100)
                                                 && randomUpTo(16) == 0)
                                 {
-                                    units[p].startSequence(p, (byte) 10);
+                                    units[p].startSequence(p, SpriteAnimator.recoverState);
                                     spawnCounter = 0;
                                 }
                                 else
@@ -665,11 +662,11 @@ public class GameCanvas extends FullCanvas
                                     }
                                     units[p].hasShield = false;
                                 }
-                                // Obter delay atual
+                                // Get current delay value
                                 frameDelay = stageData[(rowIndex * 19)
                                                 + (column * 3) + 2];
-                                // Acelera a movimentação pelo delay setado nas variáveis de
-                                // nível e dificuldade
+                                // Speed up units movement by the fixed values at top and
+                                // the difficulty setting
                                 int boost = stageDelays[level]
                                                 + (stageDelays[level]
                                                                 * MainClass.difficulty * 50 / 100);
@@ -761,16 +758,16 @@ public class GameCanvas extends FullCanvas
 
     protected synchronized void paint(final Graphics g)
     {
-        final short[] tmpBuffer = new short[96 * 65]; // holds color data copied from sprites
+        final short[] tmpBuffer = new short[MainClass.SCREEN_WIDTH * MainClass.SCREEN_HEIGHT]; // holds color data copied from sprites
         int i;
         final DirectGraphics dg = DirectUtils.getDirectGraphics(g); // initialize direct graphics from target
-        g.setClip(0, 0, 96, 65);
+        g.setClip(0, 0, MainClass.SCREEN_WIDTH, MainClass.SCREEN_HEIGHT);
         if (state == STATE_TITLE || state == STATE_LEVEL_START
                         || state == STATE_RESULTS || state == STATE_GAME_OVER
                         || state == STATE_START || state == STATE_LIVES
                         || state == STATE_END)
         {   // no soldiers
-            unpack2bpp(backgrounds[0], tmpBuffer, backgroundPalette, 96 * 65);
+            unpack2bpp(backgrounds[0], tmpBuffer, backgroundPalette, MainClass.SCREEN_WIDTH * MainClass.SCREEN_HEIGHT);
             dg.drawPixels(tmpBuffer, false, 0, 96, 0, 0, 96, 65, 0, 4444);
             if (state == STATE_LEVEL_START) // toolbar
             {

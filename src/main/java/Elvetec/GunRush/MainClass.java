@@ -103,7 +103,7 @@ public class MainClass extends MIDlet{
         frameData=null;
         pixels=null;
         loadSprites(spriteIndices, "/Elvetec/GunRush/Images/frames01.bin");
-        SpriteAnimator.loadFrames(bossFrames, "/Elvetec/GunRush/Images/bossyou_3510.bin", 1, 0, 96, SCREEN_HEIGHT, true);
+        SpriteAnimator.loadFrames(bossFrames, "/Elvetec/GunRush/Images/bossyou_3510.bin", 1, 0, SCREEN_WIDTH, SCREEN_HEIGHT, true);
         SpriteAnimator.loadFrames(playerFrames, "/Elvetec/GunRush/Images/frames01.bin", 1, 83, 24, 19, true);
 
         byte[] buffer=new byte[14];

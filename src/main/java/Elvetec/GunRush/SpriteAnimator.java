@@ -133,7 +133,7 @@ public class SpriteAnimator {
 
             sequence = state;
             if(state == dropState && alerted) {
-                frameIndex = 28;
+                frameIndex = alertStartFrame;
                 endIndex = 37;
                 threshold = 29;
             } else {
@@ -929,7 +929,7 @@ public class SpriteAnimator {
                         GameCanvas.progress += 10;
                     else
                         GameCanvas.progress += 8;
-                    frameIndex = 27;
+                    frameIndex = captureHitFrame;
                 }
                 loadFrame();
                 attacking = true;
@@ -1368,9 +1368,6 @@ public class SpriteAnimator {
             }
         }
     }
-    static final int zeroValue = 0;
-    static final int oneValue = 1;
-    static final int twoValue = 2;
     int drawX;
     int drawY;
     static final int retreatLength = 43;
