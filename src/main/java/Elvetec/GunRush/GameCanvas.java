@@ -159,8 +159,8 @@ public class GameCanvas extends FullCanvas
     private Slider[]         lanes     = new Slider[6];
     private Timer    gameTimer;
     private SpriteAnimator[] units     = new SpriteAnimator[6];
-    private SpriteAnimator   boss;
-    private SpriteAnimator[] shadows   = new SpriteAnimator[6];
+    private SpriteAnimator   enemyShot;
+    private SpriteAnimator[] shotMarks = new SpriteAnimator[6];
     private Font     italicFont;
     private Font     boldFont;
     int              column;
@@ -237,9 +237,9 @@ public class GameCanvas extends FullCanvas
         {
             lanes[i] = new Slider(i);
             units[i] = new SpriteAnimator();
-            shadows[i] = new SpriteAnimator();
+            shotMarks[i] = new SpriteAnimator();
         }
-        boss = new SpriteAnimator();
+        enemyShot = new SpriteAnimator();
         if (state == STATE_START)
         {
             loadBackground(6);
@@ -326,7 +326,7 @@ public class GameCanvas extends FullCanvas
             }
             row = ++i < 3 ? 0 : 1;
         }
-        boss.running = false;
+        enemyShot.running = false;
     }
 
     final synchronized void loadBackground(final int i)
@@ -704,23 +704,23 @@ public class GameCanvas extends FullCanvas
                 units[i].hitFlag = false;
                 if (units[i].attacking)
                 {
-                    shadows[i].startSequenceAt(i, (byte) 27);
+                    shotMarks[i].startSequenceAt(i, (byte) 27);
                     units[i].attacking = false;
                 }
                 else
                 {
-                    shadows[i].startSequenceAt(i, (byte) 26);
+                    shotMarks[i].startSequenceAt(i, (byte) 26);
                 }
             }
-            shadows[i].update();
+            shotMarks[i].update();
             if (units[i].shotDown)
             {
                 vibrate(500);
                 units[i].shotDown = false;
-                boss.startFrom(0, i);
+                enemyShot.startFrom(0, i);
             }
         }
-        boss.update();
+        enemyShot.update();
     }
 
     private void resetRound()
@@ -889,36 +889,36 @@ public class GameCanvas extends FullCanvas
                     }
                 }
             }
-            // draw shadows on the screen
+            // draw the player's shots on the screen
             for (i = 0; i < 6; ++i)
             {
-                if (shadows[i].running)
+                if (shotMarks[i].running)
                 {
-                    g.setClip(shadows[i].drawX, shadows[i].drawY,
+                    g.setClip(shotMarks[i].drawX, shotMarks[i].drawY,
                                                     22,
                                                     19);
-                    unpack2bpp(MainClass.spriteFrames[shadows[i].sequence][shadows[i].frameIndex],
-                                                    tmpBuffer, shadows[i].sequence,
+                    unpack2bpp(MainClass.spriteFrames[shotMarks[i].sequence][shotMarks[i].frameIndex],
+                                                    tmpBuffer, shotMarks[i].sequence,
                                                     19 * 24);
                     dg.drawPixels(tmpBuffer, true, 0,
-                                                    24, shadows[i].drawX,
-                                                    shadows[i].drawY, 24,
+                                                    24, shotMarks[i].drawX,
+                                                    shotMarks[i].drawY, 24,
                                                     19, 0, 4444);
                 }
             }
 
-            // draw boss hit on the screen
-            if (boss.running)
+            // draw the shot that hit the player on the screen
+            if (enemyShot.running)
             {
-                g.setClip(boss.drawX, boss.drawY,
+                g.setClip(enemyShot.drawX, enemyShot.drawY,
                                                 32,
                                                 31);
-                unpack2bpp(MainClass.spriteFrames[boss.sequence][boss.frameIndex],
-                                                tmpBuffer, boss.sequence,
+                unpack2bpp(MainClass.spriteFrames[enemyShot.sequence][enemyShot.frameIndex],
+                                                tmpBuffer, enemyShot.sequence,
                                                 31 * 32);
                 dg.drawPixels(tmpBuffer, true, 0,
-                                                32, boss.drawX,
-                                                boss.drawY, 32,
+                                                32, enemyShot.drawX,
+                                                enemyShot.drawY, 32,
                                                 31, 0, 4444);
             }
             // Display energy bars

@@ -97,10 +97,10 @@ public class SpriteAnimator {
         }
     }
 
-    public void startFrom(int i, int state) {
+    public void startFrom(int i, int door) {
         if(!running) {
-            drawX = (state < 3) ? state * 32 : (state - 3) * 32;
-            drawY = (state < 3) ? 0 : 34;
+            drawX = (door < 3) ? door * 32 : (door - 3) * 32;
+            drawY = (door < 3) ? 0 : 34;
 
             frameTimer = 0;
             sequence = waitState;
